@@ -6,14 +6,14 @@ package com.seldadex.eqlib.mixin;
 
 import com.seldadex.eqlib.client.placement.PlacementClientData;
 
-import net.minecraft.class_310;
+import net.minecraft.client.Minecraft;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_310.class)
+@Mixin(Minecraft.class)
 public abstract class PlacementClientMixin {
     @Inject(method = "<init>", at = @At("RETURN"))
     private void mdm$clientWorld(CallbackInfo callback) {

@@ -3,9 +3,9 @@
  */
 package com.seldadex.eqlib.placement;
 
-import net.minecraft.util.math.vector.Vector3d;
+import net.minecraft.world.phys.Vec3;
 
 public interface PlacementOffsetAccess {
-    Vector3d mdm$getPlacementOffset();
-    void mdm$setPlacementOffset(Vector3d offset);
+    Vec3 mdm$getPlacementOffset();
+    void mdm$setPlacementOffset(Vec3 offset);
 }

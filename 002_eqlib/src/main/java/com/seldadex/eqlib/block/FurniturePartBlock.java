@@ -195,8 +195,11 @@ public class FurniturePartBlock extends Block implements SimpleWaterloggedBlock 
 
    private static InteractionResult useParent(Level level, BlockPos parent, Player player, BlockHitResult hit) {
       BlockState owner = level.getBlockState(parent);
-      // Seating gets the first chance. If it does not consume the action, the owner's own
-      // empty-hand use runs, with the hit moved onto the owner.
+      // The interaction registered for the owner's package gets the first chance, then seating.
+      // If neither consumes the action, the owner's own empty-hand use runs, with the hit moved
+      // onto the owner.
+      InteractionResult registered = FurnitureApi.interact(owner, level, parent, player);
+      if (registered.consumesAction()) return registered;
       InteractionResult result = SeatBlock.use(owner, level, parent, player);
       return result.consumesAction() ? result : owner.useWithoutItem(level, player, parentHit(hit, parent));
    }

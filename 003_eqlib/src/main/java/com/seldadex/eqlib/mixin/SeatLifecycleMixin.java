@@ -1,6 +1,6 @@
 /*
  * After every LivingEntity tick finishes, and only for armor stands, this passes the stand and the
- * result of m_9236_ to SeatBlock.tickSeat, so seat handling runs once per tick after the entity's
+ * result of level() to SeatBlock.tickSeat, so seat handling runs once per tick after the entity's
  * own update.
  */
 package com.seldadex.eqlib.mixin;
@@ -20,6 +20,6 @@ public abstract class SeatLifecycleMixin {
     @Inject(method = "tick", at = @At("TAIL"))
     private void eqlib$cleanupSeat(CallbackInfo callback) {
         if (!((Object) this instanceof ArmorStand seat)) return;
-        SeatBlock.tickSeat(seat.m_9236_(), seat);
+        SeatBlock.tickSeat(seat.level(), seat);
     }
 }
