@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the game's RandomSource, backed by java.util.Random.
+ */
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+    int nextInt(int bound);
+
+    static RandomSource create() {
+        Random random = new Random();
+        return random::nextInt;
+    }
+}

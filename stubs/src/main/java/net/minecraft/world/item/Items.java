@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the game's Items: the empty item.
+ */
+package net.minecraft.world.item;
+
+public final class Items {
+    public static final Item AIR = new Item();
+
+    private Items() {}
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the game's SimpleWaterloggedBlock: marks a block that can hold water.
+ */
+package net.minecraft.world.level.block;
+
+public interface SimpleWaterloggedBlock {
+}

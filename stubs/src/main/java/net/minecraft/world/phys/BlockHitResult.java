@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the game's BlockHitResult: a point on a face of a block.
+ */
+package net.minecraft.world.phys;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+public class BlockHitResult extends HitResult {
+    private final Direction direction;
+    private final BlockPos blockPos;
+    private final boolean inside;
+
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+        super(location);
+        this.direction = direction;
+        this.blockPos = blockPos;
+        this.inside = inside;
+    }
+
+    public Direction getDirection() { return direction; }
+    public BlockPos getBlockPos() { return blockPos; }
+    public boolean isInside() { return inside; }
+
+    @Override public Type getType() { return Type.BLOCK; }
+}
