@@ -20,6 +20,4 @@ public class Registry<T> {
     }
 
     public Identifier getKey(T value) { return keys.get(value); }
-
-    public T getValue(Identifier id) { return byKey.get(id); }
 }

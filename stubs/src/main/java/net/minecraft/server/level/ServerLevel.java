@@ -32,7 +32,6 @@ public class ServerLevel extends Level {
     @Override public boolean isClientSide() { return false; }
 
     public ServerChunkCache getChunkSource() { return chunkSource; }
-    public long getGameTime() { return gameTime; }
 
     @Override public boolean hasChunkAt(BlockPos pos) { return !chunkSource.isUnloaded(new ChunkPos(pos)); }
 
@@ -50,7 +49,6 @@ public class ServerLevel extends Level {
      */
     public void tick() {
         gameTime++;
-        dayTime++;
         List<ScheduledTick> due = new ArrayList<>();
         for (ScheduledTick tick : ticks) if (tick.due() <= gameTime) due.add(tick);
         ticks.removeAll(due);

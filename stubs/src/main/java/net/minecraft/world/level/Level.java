@@ -37,13 +37,11 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
     private final WorldBorder worldBorder = new WorldBorder();
     private final HolderLookup.Provider registries = new HolderLookup.Provider() {};
     protected final RandomSource random = RandomSource.create();
-    protected long dayTime;
 
     public abstract boolean isClientSide();
 
     public HolderLookup.Provider registryAccess() { return registries; }
     public WorldBorder getWorldBorder() { return worldBorder; }
-    public long getDayTime() { return dayTime; }
     public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < MIN_Y || pos.getY() >= MAX_Y; }
 
     /** The chunk holding a position, made empty on first use; null while it is unloaded. */

@@ -6,9 +6,7 @@ package net.minecraft.world.level.border;
 import net.minecraft.core.BlockPos;
 
 public class WorldBorder {
-    private double size = 59999968;
-
-    public void setSize(double size) { this.size = size; }
+    private final double size = 59999968;
 
     public boolean isWithinBounds(BlockPos pos) {
         double half = size / 2;

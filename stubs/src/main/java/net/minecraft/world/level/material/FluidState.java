@@ -11,7 +11,6 @@ public final class FluidState {
     FluidState(Fluid type) { this.type = type; }
 
     public Fluid getType() { return type; }
-    public boolean isEmpty() { return type == Fluids.EMPTY; }
 
     /** The block that holds this fluid alone: air for no fluid. */
     public BlockState createLegacyBlock() { return type.legacyBlock().defaultBlockState(); }
