@@ -11,7 +11,6 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.BlockHitResult;
@@ -27,21 +26,16 @@ public class LevelRenderer {
         MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
         buffers.drawn.clear();
         PoseStack pose = new PoseStack();
-        for (LevelChunk chunk : minecraft.level.loadedChunks()) {
-            for (int y = -64; y < 320; y++) for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) {
-                BlockPos pos = new BlockPos(chunk.getPos().getMinBlockX() + x, y, chunk.getPos().getMinBlockZ() + z);
-                BlockState state = chunk.getBlockState(pos);
-                if (state.is(Blocks.AIR)) continue;
-                pose.pushPose();
-                pose.translate(pos.getX() - camera.x, pos.getY() - camera.y, pos.getZ() - camera.z);
-                if (state.hasOffsetFunction()) {
-                    Vec3 offset = state.getOffset(pos);
-                    pose.translate(offset.x, offset.y, offset.z);
-                }
-                minecraft.getBlockRenderer().renderSingleBlock(state, pose, buffers, 0xF000F0, 0);
-                pose.popPose();
+        for (LevelChunk chunk : minecraft.level.loadedChunks()) chunk.forEachBlock((pos, state) -> {
+            pose.pushPose();
+            pose.translate(pos.getX() - camera.x, pos.getY() - camera.y, pos.getZ() - camera.z);
+            if (state.hasOffsetFunction()) {
+                Vec3 offset = state.getOffset(pos);
+                pose.translate(offset.x, offset.y, offset.z);
             }
-        }
+            minecraft.getBlockRenderer().renderSingleBlock(state, pose, buffers, 0xF000F0, 0);
+            pose.popPose();
+        });
         if (minecraft.hitResult instanceof BlockHitResult hit) {
             renderHitOutline(pose, buffers.getBuffer(RenderType.lines()), minecraft.player, camera.x, camera.y, camera.z,
                     hit.getBlockPos(), minecraft.level.getBlockState(hit.getBlockPos()));

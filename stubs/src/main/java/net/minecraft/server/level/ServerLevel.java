@@ -15,7 +15,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -76,11 +75,7 @@ public class ServerLevel extends Level {
     public void connect(ClientLevel client) {
         this.client = client;
         for (LevelChunk chunk : loadedChunks()) {
-            for (int y = MIN_Y; y < MAX_Y; y++) for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) {
-                BlockPos pos = new BlockPos(chunk.getPos().getMinBlockX() + x, y, chunk.getPos().getMinBlockZ() + z);
-                BlockState state = chunk.getBlockState(pos);
-                if (!state.is(Blocks.AIR)) client.setBlock(pos, state, 0);
-            }
+            chunk.forEachBlock((pos, state) -> client.setBlock(pos, state, 0));
             for (BlockEntity entity : chunk.blockEntities.values()) {
                 BlockEntity mirrored = client.getBlockEntity(entity.getBlockPos());
                 if (mirrored != null) mirrored.loadWithComponents(entity.getUpdateTag(registryAccess()), client.registryAccess());

@@ -50,6 +50,9 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         return hasChunkAt(pos) ? chunks.computeIfAbsent(chunk, at -> new LevelChunk(this, at)) : null;
     }
 
+    /** The chunk of a position within the build height, or null. */
+    private LevelChunk chunkWithin(BlockPos pos) { return isOutsideBuildHeight(pos) ? null : getChunkAt(pos); }
+
     @Override public boolean hasChunkAt(BlockPos pos) { return true; }
 
     public List<LevelChunk> loadedChunks() {
@@ -60,19 +63,19 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
     }
 
     @Override public BlockState getBlockState(BlockPos pos) {
-        LevelChunk chunk = isOutsideBuildHeight(pos) ? null : getChunkAt(pos);
+        LevelChunk chunk = chunkWithin(pos);
         return chunk == null ? Blocks.AIR.defaultBlockState() : chunk.getBlockState(pos);
     }
 
     @Override public BlockEntity getBlockEntity(BlockPos pos) {
-        LevelChunk chunk = isOutsideBuildHeight(pos) ? null : getChunkAt(pos);
+        LevelChunk chunk = chunkWithin(pos);
         return chunk == null ? null : chunk.blockEntities.get(pos);
     }
 
     public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        LevelChunk chunk = isOutsideBuildHeight(pos) ? null : getChunkAt(pos);
+        LevelChunk chunk = chunkWithin(pos);
         if (chunk == null) return false;
         BlockState old = chunk.setBlockState(pos, state);
         if (old == state) return false;
@@ -115,7 +118,7 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         BlockState state = getBlockState(pos);
         if (state.is(Blocks.AIR)) return false;
         if (drop) Block.dropResources(state, this, pos);
-        return setBlock(pos, state.getFluidState().createLegacyBlock(), 3);
+        return removeBlock(pos, false);
     }
 
     /** Clients mirror what the server sends; only the server sends. */
