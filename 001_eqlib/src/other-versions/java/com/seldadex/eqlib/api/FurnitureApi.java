@@ -158,7 +158,7 @@ public final class FurnitureApi {
                 BlockPos pos, PlayerEntity player);
     }
 
-    public static void registerInteraction(String packagePrefix, Interaction interaction) {
+    public static synchronized void registerInteraction(String packagePrefix, Interaction interaction) {
         // Putting an existing prefix replaces its handler but keeps its original position in the
         // iteration order.
         INTERACTIONS.put(packagePrefix, Objects.requireNonNull(interaction));

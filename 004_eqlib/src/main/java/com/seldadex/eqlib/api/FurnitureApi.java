@@ -106,7 +106,7 @@ public final class FurnitureApi {
      * Unlike register, the prefix is not validated, and a later call with the same prefix replaces
      * the earlier action.
      */
-    public static void registerInteraction(String prefix, Interaction action) {
+    public static synchronized void registerInteraction(String prefix, Interaction action) {
         INTERACTIONS.put(prefix, Objects.requireNonNull(action));
     }
 
