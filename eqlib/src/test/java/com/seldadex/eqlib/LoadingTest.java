@@ -12,7 +12,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the loader finds both mods, constructs them, and weaves EQLib's mixins into the game. */
+/** The loader finds both mods, constructs them, and weaves EQLib's mixins into the game. */
 class LoadingTest {
     @Test
     void modsAreConstructedAndBlockEntitiesCarryPlacementOffsets() {

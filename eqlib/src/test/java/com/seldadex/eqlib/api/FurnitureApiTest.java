@@ -15,7 +15,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: the test furniture mod's registration answers the queries; bad registrations are refused. */
+/** The test furniture mod's registration answers the queries; bad registrations are refused. */
 class FurnitureApiTest {
     private static final BlockState SOFA = TestFurnitureMod.SOFA.defaultBlockState();
     private static final BlockState LAMP = TestFurnitureMod.LAMP.defaultBlockState();

@@ -28,7 +28,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4, 3 and 9: multi-cell furniture, interactions on parts and dynamic shapes, played in the game. */
+/** Multi-cell furniture, interactions on parts and dynamic shapes, played in the game. */
 class MulticellFurnitureTest {
     private static final BlockPos SOFA = new BlockPos(0, 64, 0), PART = new BlockPos(1, 64, 0);
     private final Game game = new Game();

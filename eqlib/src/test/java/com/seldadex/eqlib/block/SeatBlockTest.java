@@ -22,7 +22,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 12: seats, played through players' uses and the game's ticks. */
+/** Seats, played through players' uses and the game's ticks. */
 class SeatBlockTest {
     private static final BlockPos SOFA = new BlockPos(0, 64, 0), PART = new BlockPos(1, 64, 0);
     private final Game game = new Game();

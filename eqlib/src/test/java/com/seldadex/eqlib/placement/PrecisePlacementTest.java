@@ -21,7 +21,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5, 6, 10 and 11: precise placement, saving and sync, removal cleanup and chunk-load repair. */
+/** Precise placement, saving and sync, removal cleanup and chunk-load repair. */
 class PrecisePlacementTest {
     private static final BlockPos LAMP = new BlockPos(0, 64, 0), NEXT = new BlockPos(1, 64, 0);
     private final Game game = new Game();

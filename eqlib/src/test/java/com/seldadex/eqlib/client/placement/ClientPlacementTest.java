@@ -25,7 +25,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 7 and 8: the client's offsets as drawn, and the placement preview after the hit outline. */
+/** The client's offsets as drawn, and the placement preview after the hit outline. */
 class ClientPlacementTest {
     private static final BlockPos LAMP = new BlockPos(0, 64, 0), FLOOR = LAMP.below();
     private final Game game = new Game();

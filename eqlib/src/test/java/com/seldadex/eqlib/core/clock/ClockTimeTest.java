@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: clock-hand angles from the day time. */
+/** Clock-hand angles from the day time. */
 class ClockTimeTest {
     @Test
     void hourHandTurnsTwicePerDayAndPointsUpAtNoon() {
