@@ -35,7 +35,6 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
@@ -60,12 +59,12 @@ public class FurniturePartBlock extends Block implements SimpleWaterloggedBlock 
       // With EXTENDED false the centre is 1. The defaults X=Y=Z=1 therefore decode to a zero
       // offset, meaning the part is its own parent.
       this.registerDefaultState(
-         (BlockState)((BlockState)((BlockState)((BlockState)((BlockState)((BlockState)this.stateDefinition.any())
-                     .setValue(X, 1))
-                  .setValue(Y, 1))
-               .setValue(Z, 1))
-            .setValue(WATERLOGGED, false))
-         .setValue(EXTENDED, false)
+         this.stateDefinition.any()
+            .setValue(X, 1)
+            .setValue(Y, 1)
+            .setValue(Z, 1)
+            .setValue(WATERLOGGED, false)
+            .setValue(EXTENDED, false)
       );
    }
 
@@ -75,13 +74,13 @@ public class FurniturePartBlock extends Block implements SimpleWaterloggedBlock 
     * replaced state held water source fluid.
     */
    public static BlockState forOffset(BlockPos offset, BlockState replaced, Block owner) {
-      return (BlockState)((BlockState)((BlockState)((BlockState)((BlockState)((BlockState)FurnitureApi.helper(owner)
-                     .defaultBlockState()
-                  .setValue(EXTENDED, true))
-               .setValue(X, offset.getX() + 4))
-            .setValue(Y, offset.getY() + 4))
-         .setValue(Z, offset.getZ() + 4))
-      .setValue(WATERLOGGED, replaced.getFluidState().getType() == Fluids.WATER));
+      return FurnitureApi.helper(owner)
+         .defaultBlockState()
+         .setValue(EXTENDED, true)
+         .setValue(X, offset.getX() + 4)
+         .setValue(Y, offset.getY() + 4)
+         .setValue(Z, offset.getZ() + 4)
+         .setValue(WATERLOGGED, replaced.getFluidState().getType() == Fluids.WATER);
    }
 
    public static BlockPos parentPos(BlockState state, BlockPos pos) {
@@ -93,7 +92,7 @@ public class FurniturePartBlock extends Block implements SimpleWaterloggedBlock 
    }
 
    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-      builder.add(new Property[]{X, Y, Z, WATERLOGGED, EXTENDED});
+      builder.add(X, Y, Z, WATERLOGGED, EXTENDED);
    }
 
    public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
@@ -122,7 +121,7 @@ public class FurniturePartBlock extends Block implements SimpleWaterloggedBlock 
             state.getValue(Z) - center
          )
          .rotate(rotation);
-      return (BlockState)((BlockState)state.setValue(X, offset.getX() + center)).setValue(Z, offset.getZ() + center);
+      return state.setValue(X, offset.getX() + center).setValue(Z, offset.getZ() + center);
    }
 
    public BlockState mirror(BlockState state, Mirror mirror) {
@@ -130,8 +129,8 @@ public class FurniturePartBlock extends Block implements SimpleWaterloggedBlock 
       return switch (mirror) {
          // Reflects the stored value about the centre. Example: extended with Z=6 (offset +2)
          // becomes 8-6=2 (offset -2).
-         case LEFT_RIGHT -> (BlockState)state.setValue(Z, 2 * center - (Integer)state.getValue(Z));
-         case FRONT_BACK -> (BlockState)state.setValue(X, 2 * center - (Integer)state.getValue(X));
+         case LEFT_RIGHT -> state.setValue(Z, 2 * center - state.getValue(Z));
+         case FRONT_BACK -> state.setValue(X, 2 * center - state.getValue(X));
          default -> state;
       };
    }
@@ -223,11 +222,9 @@ public class FurniturePartBlock extends Block implements SimpleWaterloggedBlock 
       BlockPos parent = parentPos(state, pos);
       // For an invalid part, TRY_WITH_EMPTY_HAND lets the game fall through to useWithoutItem,
       // which then passes.
-      return (InteractionResult)(
-         FurnitureFootprint.validPart(level, pos, state)
-            ? level.getBlockState(parent).useItemOn(stack, level, player, hand, parentHit(hit, parent))
-            : InteractionResult.TRY_WITH_EMPTY_HAND
-      );
+      return FurnitureFootprint.validPart(level, pos, state)
+         ? level.getBlockState(parent).useItemOn(stack, level, player, hand, parentHit(hit, parent))
+         : InteractionResult.TRY_WITH_EMPTY_HAND;
    }
 
    protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean moving) {
