@@ -27,6 +27,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -106,7 +107,7 @@ public final class SeatBlock {
 	}
 
 	public static InteractionResult use(
-			net.minecraft.world.level.block.state.BlockState state,
+			BlockState state,
 			Level level,
 			BlockPos pos,
 			Player player) {
@@ -176,7 +177,7 @@ public final class SeatBlock {
 	/**
 	 * For y 64 the default gives 64 + 0.625 - 2.3125 = 62.3125.
 	 */
-	private static double getSeatY(net.minecraft.world.level.block.state.BlockState state, BlockPos pos) {
+	private static double getSeatY(BlockState state, BlockPos pos) {
 		// Keep the rider anchored at the furniture origin; vanilla's passenger
 		// offset is applied on top of this entity Y.
 		return pos.getY()

@@ -10,6 +10,7 @@ package com.seldadex.eqlib.placement;
 
 import com.seldadex.eqlib.api.FurnitureApi;
 import com.seldadex.eqlib.block.FurnitureFootprint;
+import com.seldadex.eqlib.block.FurniturePartBlock;
 import com.seldadex.eqlib.block.MulticellFurniture;
 
 import java.util.function.BiConsumer;
@@ -26,6 +27,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -51,7 +54,7 @@ public final class PrecisePlacement {
      * valid is false for an empty shape, or when fits, canSurvive or the collision check fails.
      */
     public record Plan(BlockState state, BlockPos pos, Vec3 offset, VoxelShape shape, boolean valid) {}
-    public static boolean supported(Block block) { return FurnitureApi.supports(block) && !(block instanceof com.seldadex.eqlib.block.FurniturePartBlock); }
+    public static boolean supported(Block block) { return FurnitureApi.supports(block) && !(block instanceof FurniturePartBlock); }
     public static boolean isPlanning() { return RAW.get() > 0; }
     /**
      * A counter rather than a flag, so nested raw calls leave planning on until the outermost call
@@ -115,7 +118,7 @@ public final class PrecisePlacement {
         Direction face = context.getClickedFace();
         // A horizontal clicked face overrides the facing; clicking a north face sets
         // HORIZONTAL_FACING to north.
-        if (state.hasProperty(net.minecraft.world.level.block.state.properties.BlockStateProperties.HORIZONTAL_FACING) && face.getAxis() != Direction.Axis.Y) state = state.setValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.HORIZONTAL_FACING, face);
+        if (state.hasProperty(BlockStateProperties.HORIZONTAL_FACING) && face.getAxis() != Direction.Axis.Y) state = state.setValue(BlockStateProperties.HORIZONTAL_FACING, face);
         VoxelShape raw = rawShape(state, context.getLevel(), pos, false);
         if (raw.isEmpty()) return new Plan(state, pos, Vec3.ZERO, raw, false);
         // The click point is made relative to pos, so it is in the same local coordinates as the
@@ -134,7 +137,7 @@ public final class PrecisePlacement {
      * -0.1875. For a box minY of 0.125 and contact.y 0, the Y offset is -0.125, so the shape's
      * bottom sits on the clicked plane.
      */
-    public static Vec3 align(net.minecraft.world.phys.AABB box, Direction face, Vec3 contact) {
+    public static Vec3 align(AABB box, Direction face, Vec3 contact) {
         double adjX = Math.rint(contact.x*16)/16 - (box.minX+box.maxX)/2;
         double adjY = Math.rint(contact.y*16)/16 - (box.minY+box.maxY)/2;
         double adjZ = Math.rint(contact.z*16)/16 - (box.minZ+box.maxZ)/2;
@@ -155,7 +158,7 @@ public final class PrecisePlacement {
         for (BlockPos cell : FurnitureFootprint.offsets(shape)) {
             // Every occupied cell, shifted by 4, must be one of the values of FurniturePartBlock's
             // X, Y and Z properties; a cell at x -1 needs 3 among X's values.
-            if (!com.seldadex.eqlib.block.FurniturePartBlock.X.getPossibleValues().contains(cell.getX()+4) || !com.seldadex.eqlib.block.FurniturePartBlock.Y.getPossibleValues().contains(cell.getY()+4) || !com.seldadex.eqlib.block.FurniturePartBlock.Z.getPossibleValues().contains(cell.getZ()+4)) return false;
+            if (!FurniturePartBlock.X.getPossibleValues().contains(cell.getX()+4) || !FurniturePartBlock.Y.getPossibleValues().contains(cell.getY()+4) || !FurniturePartBlock.Z.getPossibleValues().contains(cell.getZ()+4)) return false;
             BlockPos target = pos.offset(cell);
             if (level.isOutsideBuildHeight(target) || !level.getWorldBorder().isWithinBounds(target) || !level.getBlockState(target).canBeReplaced()) return false;
         }

@@ -11,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -18,7 +19,7 @@ import net.minecraft.world.phys.Vec3;
  * cleared whenever the client level changes.
  */ public final class PlacementClientData {
 	private static final ConcurrentHashMap<BlockPos, Vec3> OFFSETS = new ConcurrentHashMap<>();
-	private static volatile net.minecraft.world.level.BlockGetter world;
+	private static volatile BlockGetter world;
 
 	private PlacementClientData() {
 	}
