@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(Minecraft.class)
 public abstract class PlacementClientMixin {
     @Inject(method = "<init>", at = @At("RETURN"))
-    private void mdm$clientWorld(CallbackInfo callback) {
+    private void mdm$installClientData(CallbackInfo callback) {
         PlacementClientData.install();
     }
 
